@@ -79,7 +79,6 @@ public class Game {
 
 	static void initBmps(){
 		if (PuzzleView.scrHeight < 10 || nPic == 0) return;
-		initScreen(PuzzleView.scrWidth, PuzzleView.scrHeight);
 		try {
 			InputStream is = getStreamCurPic();
 			Bitmap bmpTmp = BitmapFactory.decodeStream(is);
