@@ -65,8 +65,7 @@ public class PuzzleView extends View {
 		if(scrHeight<10)
 			return;
 
-		// The buffer is created once at the first real size and is not rebuilt if the size changes
-		// later.
+		// The buffer is created at the first real size and again after a width change.
 		if(buffer==null) buffer=Bitmap.createBitmap(scrWidth, scrHeight, Bitmap.Config.RGB_565);
 		Canvas canvBuffer=new Canvas(buffer);
 
@@ -90,6 +89,7 @@ public class PuzzleView extends View {
 		// Only a width change triggers a rebuild; a change in height alone keeps the old bitmaps.
 		if(scrWidth!=w) {
 			initScreen(w,h);
+			buffer=null;
 			initBmps();
 			changeBackGround();
 		}
@@ -117,7 +117,9 @@ public class PuzzleView extends View {
 		Bitmap bmpbg=null;
 		try {
 			// selectedBG 0..4 maps to assets bg1.jpg..bg5.jpg.
-			bmpbg=BitmapFactory.decodeStream(am.open("bg"+(selectedBG+1)+".jpg"));
+			InputStream is=am.open("bg"+(selectedBG+1)+".jpg");
+			bmpbg=BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			bmpBG=null;
 			return;

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Picture list screen: draws one row per entry of PuzzleLib.picture with a thumbnail, difficulty,
@@ -61,7 +62,9 @@ public class Start {
 
 		AssetManager am = PuzzleLib.app.getAssets();
 		try {
-			bmp[nbmpBonus] = BitmapFactory.decodeStream(am.open("bonus.png"));
+			InputStream is = am.open("bonus.png");
+			bmp[nbmpBonus] = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {}
 	}
 
@@ -222,7 +225,10 @@ public class Start {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// A press on the bonus icon is consumed and starts no scroll or tap.
-			if (checkTouchBonus(x, y)) return true;
+			if (checkTouchBonus(x, y)) {
+				isTouch = false;
+				return true;
+			}
 			prevTouchY = (int)y;
 			startY = prevTouchY;
 			isTouch = true;

@@ -55,6 +55,7 @@ public class Statistic {
 					byte[]buffer=new byte[1024];
 					int len;
 					while ((len = is.read(buffer)) != -1) out.write(buffer, 0, len);
+					is.close();
 					String jsontext = out.toString(); 
 
 					JSONObject obj;
@@ -109,6 +110,7 @@ public class Statistic {
 				byte[]buffer=new byte[1024];
 				int len;
 				while ((len = is.read(buffer)) != -1) out.write(buffer, 0, len);
+				is.close();
 				String jsontext = out.toString(); 
 
 				JSONObject obj = new JSONObject(jsontext);

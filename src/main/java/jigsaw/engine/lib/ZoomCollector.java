@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Background thread that decodes at most one missing thumbnail per pass for rows Start.draw has
@@ -26,8 +27,9 @@ public class ZoomCollector extends Thread {
 			AssetManager am = PuzzleLib.app.getAssets();
 			try {
 
-				Bitmap bmpTmp = BitmapFactory.decodeStream(am.open("picture/" + PuzzleLib.picture[i] + ".jpg"),
-						null, bmpOpt2);
+				InputStream is = am.open("picture/" + PuzzleLib.picture[i] + ".jpg");
+				Bitmap bmpTmp = BitmapFactory.decodeStream(is, null, bmpOpt2);
+				is.close();
 
 				int h;
 				int w;

@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PuzzleTest extends PuzzleHarness {
@@ -43,6 +46,20 @@ public class PuzzleTest extends PuzzleHarness {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.diaBonus), shadowOf(dialog).getTitle());
 		assertEquals(PuzzleView.ST_START, PuzzleView.state);
+		// a tap on the icon after a tap on a row opens no picture
+		tapRow(0);
+		back();
+		touch(MotionEvent.ACTION_DOWN, Start.Bonusx + Start.BonusSize / 2, Start.Bonusy + Start.BonusSize / 2);
+		touch(MotionEvent.ACTION_UP, Start.Bonusx + Start.BonusSize / 2, Start.Bonusy + Start.BonusSize / 2);
+		assertEquals(PuzzleView.ST_START, PuzzleView.state);
+
+		// a frame drawn, then turned to landscape: the list fills the wider screen
+		app.view.draw(new Canvas(Bitmap.createBitmap(app.view.getWidth(), app.view.getHeight(), Bitmap.Config.ARGB_8888)));
+		RuntimeEnvironment.setQualifiers("+land");
+		app = controller.recreate().get();
+		Bitmap screen = Bitmap.createBitmap(app.view.getWidth(), app.view.getHeight(), Bitmap.Config.ARGB_8888);
+		app.view.draw(new Canvas(screen));
+		assertNotEquals(0, screen.getPixel(screen.getWidth() - 1, screen.getHeight() / 2));
 	}
 
 	@Test
