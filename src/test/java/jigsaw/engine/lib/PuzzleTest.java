@@ -49,8 +49,8 @@ public class PuzzleTest extends PuzzleHarness {
 		// a tap on the icon after a tap on a row opens no picture
 		tapRow(0);
 		back();
-		touch(MotionEvent.ACTION_DOWN, Start.Bonusx + Start.BonusSize / 2, Start.Bonusy + Start.BonusSize / 2);
-		touch(MotionEvent.ACTION_UP, Start.Bonusx + Start.BonusSize / 2, Start.Bonusy + Start.BonusSize / 2);
+		drag(Start.Bonusx + Start.BonusSize / 2, Start.Bonusy + Start.BonusSize / 2,
+				Start.Bonusx + Start.BonusSize / 2, Start.Bonusy + Start.BonusSize / 2);
 		assertEquals(PuzzleView.ST_START, PuzzleView.state);
 
 		// a frame drawn, then turned to landscape: the list fills the wider screen
