@@ -46,7 +46,7 @@ public class PuzzleLib extends Activity {
 		checkAdBonus();
 		view = new PuzzleView();
 		setContentView(view);
-		Statistic.getSolves();
+		Statistic.getRates();
 	}
 
 	/**

@@ -24,13 +24,11 @@ public class Statistic {
 		nPic = nP;
 		rate = r;
 		
-		RegRateTask regRateTask = new RegRateTask();
-		regRateTask.execute();
+		new RegRateTask().execute();
 	}
 	
-	static void getSolves(){
-		GetRateTask task = new GetRateTask();
-		task.execute();
+	static void getRates(){
+		new GetRateTask().execute();
 	}
 	
 	public static class GetRateTask extends AsyncTask<String, Boolean, Boolean> {
@@ -43,12 +41,12 @@ public class Statistic {
 		protected Boolean doInBackground(String... params) {
 			// Up to three attempts; a network error or unparsable reply uses one, while a reply
 			// with a nonzero "error" stops at once.
-			int popytka = 3;
-			while (popytka > 0){
+			int attempts = 3;
+			while (attempts > 0){
 				try {
-					URL urlROW = new URL("http://" + PuzzleLib.server + ".appspot.com/getrate?&puzzle=" + PuzzleLib.id + 
+					URL url = new URL("http://" + PuzzleLib.server + ".appspot.com/getrate?&puzzle=" + PuzzleLib.id + 
 							"&version=" + PuzzleLib.ver);
-					URLConnection conn = urlROW.openConnection();  
+					URLConnection conn = url.openConnection();  
 
 					InputStream is = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -64,7 +62,7 @@ public class Statistic {
 						int error=obj.getInt("error");
 						if (error != 0) return false;
 					} catch (JSONException e){
-						popytka--;
+						attempts--;
 						continue;
 					}
 
@@ -74,12 +72,12 @@ public class Statistic {
 							// Server sends each rating times 100 under "p" plus the picture
 							// number, e.g. 450 becomes 4.5; missing keys leave the old value.
 							Start.rate[i] = obj.getInt("p" + PuzzleLib.picture[i]) /100F;						
-						} catch (JSONException e) {};
+						} catch (JSONException e) {}
 					}
 					
 					return true;
 				} catch (Exception e){
-					popytka--;
+					attempts--;
 				}
 			}
 
@@ -101,9 +99,9 @@ public class Statistic {
 			if (rate <=0 || rate > 5) return "";
 			
 			try {
-				URL urlROW = new URL("http://" + PuzzleLib.server + ".appspot.com/addrate?&puzzle=" + PuzzleLib.id + 
+				URL url = new URL("http://" + PuzzleLib.server + ".appspot.com/addrate?&puzzle=" + PuzzleLib.id + 
 						"&pic=" + nPic + "&rate=" + rate + "&version=" + PuzzleLib.ver);
-				URLConnection conn = urlROW.openConnection();  
+				URLConnection conn = url.openConnection();  
 
 				InputStream is = conn.getInputStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
