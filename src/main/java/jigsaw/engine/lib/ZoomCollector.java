@@ -14,10 +14,10 @@ import java.io.InputStream;
 public class ZoomCollector extends Thread {
 	boolean running = false;
 
-	static BitmapFactory.Options bmpOpt2 = new BitmapFactory.Options();
+	static BitmapFactory.Options bmpOpt = new BitmapFactory.Options();
 	static{
 		// Decoding at a quarter of each side cuts memory before the final scale to zoomSize.
-		bmpOpt2.inSampleSize = 4;
+		bmpOpt.inSampleSize = 4;
 	}
 
 	boolean initZoomBmp(){ 
@@ -28,7 +28,7 @@ public class ZoomCollector extends Thread {
 			try {
 
 				InputStream is = am.open("picture/" + PuzzleLib.picture[i] + ".jpg");
-				Bitmap bmpTmp = BitmapFactory.decodeStream(is, null, bmpOpt2);
+				Bitmap bmpTmp = BitmapFactory.decodeStream(is, null, bmpOpt);
 				is.close();
 
 				int h;
@@ -58,8 +58,8 @@ public class ZoomCollector extends Thread {
 	@Override
 	public void run(){
 		while (running){
-			// Works only while the list screen is shown (state 0), polling every 100 ms otherwise.
-			if (PuzzleView.state != 0) {
+			// Works only while the list screen is shown, polling every 100 ms otherwise.
+			if (PuzzleView.state != PuzzleView.ST_START) {
 				try {
 					sleep(100);
 				} catch (Exception e){}
@@ -67,8 +67,7 @@ public class ZoomCollector extends Thread {
 			}
 			
 			try {
-				boolean b = initZoomBmp();
-				if (b) sleep(50); else sleep(100);
+				if (initZoomBmp()) sleep(50); else sleep(100);
 			} catch (Exception e) {}
 		}
 	}
