@@ -114,11 +114,11 @@ public class PuzzleView extends View {
 		// The old background is released first, so if the asset fails to open, bmpBG stays null
 		// and onDraw skips it.
 		if(bmpBG!=null) {bmpBG.recycle(); bmpBG=null;}
-		Bitmap bmpbg=null;
+		Bitmap bmpTmp=null;
 		try {
 			// selectedBG 0..4 maps to assets bg1.jpg..bg5.jpg.
 			InputStream is=am.open("bg"+(selectedBG+1)+".jpg");
-			bmpbg=BitmapFactory.decodeStream(is);
+			bmpTmp=BitmapFactory.decodeStream(is);
 			is.close();
 		} catch (IOException e) {
 			bmpBG=null;
@@ -128,10 +128,10 @@ public class PuzzleView extends View {
 		bmpBG=Bitmap.createBitmap(scrWidth, scrHeight, Bitmap.Config.RGB_565);
 		Canvas canvas=new Canvas(bmpBG);
 
-		float bgw=bmpbg.getWidth();
-		float bgh=bmpbg.getHeight();
-		float kx=((float)scrWidth)/bgw;
-		float ky=((float)scrHeight)/bgh;
+		float bgw=bmpTmp.getWidth();
+		float bgh=bmpTmp.getHeight();
+		float kx=scrWidth/bgw;
+		float ky=scrHeight/bgh;
 		// Takes the larger scale so the image covers the whole screen. A 480x800 screen with an
 		// 800x600 image gives kx=0.6 and ky=1.33, and 1.33 is used.
 		if(ky>kx) kx=ky;
@@ -141,9 +141,9 @@ public class PuzzleView extends View {
 		// Centers the scaled image; the overflow on the wider axis is cropped evenly on both
 		// sides.
 		matrix.postTranslate((scrWidth-kx*bgw)/2, (scrHeight-kx*bgh)/2);
-		canvas.drawBitmap(bmpbg, matrix, bmpPaint);
+		canvas.drawBitmap(bmpTmp, matrix, bmpPaint);
 		
-		bmpbg.recycle();
+		bmpTmp.recycle();
 	}
 	
 	void initScreen(int w,int h) {
@@ -184,8 +184,7 @@ public class PuzzleView extends View {
     //others
     static NinePatch load9Patch(Resources res, int id) {
     	Bitmap origin=BitmapFactory.decodeResource(res, id);
-    	NinePatch ninePatch=new NinePatch(origin,origin.getNinePatchChunk(),null);
-    	return ninePatch;
+    	return new NinePatch(origin,origin.getNinePatchChunk(),null);
     }
     
     static void startPic(int nPic) {
@@ -351,8 +350,8 @@ public class PuzzleView extends View {
     		Toast.makeText(PuzzleLib.app, R.string.mesSaveWarning, Toast.LENGTH_LONG).show();
     	} else {
     		String filename=PuzzleLib.name+Game.nPic+".jpg";
-    		String state=Environment.getExternalStorageState();
-    		if(!Environment.MEDIA_MOUNTED.equals(state)) {
+    		String storageState=Environment.getExternalStorageState();
+    		if(!Environment.MEDIA_MOUNTED.equals(storageState)) {
         		Toast.makeText(PuzzleLib.app, R.string.mesSaveError, Toast.LENGTH_SHORT).show();    			
     		} else {
     			try {
